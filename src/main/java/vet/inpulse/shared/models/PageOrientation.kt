@@ -1,0 +1,6 @@
+package vet.inpulse.shared.models
+
+enum class PageOrientation {
+    PORTRAIT,
+    LANDSCAPE,
+}
