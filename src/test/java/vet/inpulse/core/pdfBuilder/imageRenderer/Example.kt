@@ -1,8 +1,9 @@
 package vet.inpulse.core.pdfBuilder.imageRenderer
 
+import java.io.Closeable
+
 import okio.FileSystem
 import okio.Path.Companion.toPath
-import okio.Sink
 
 import vet.inpulse.shared.models.PageOrientation
 
@@ -14,17 +15,18 @@ fun main(args: Array<String>) {
     val converter: PdfToImageConverter = JvmPdfToImageConverter()
     val pageOrientation = PageOrientation.valueOf(orientation)
 
-    val sinks = mutableListOf<Sink>()
-    fun sink(name: String) = fileSystem.sink(outputFolder / name).also(sinks::add)
+    // The converter leaves sources and sinks open: they are closed at the end.
+    val opened = mutableListOf<Closeable>()
+    fun <T : Closeable> open(closeable: T) = closeable.also(opened::add)
     println("first page: " + converter.convertPdfFirstPageToImage(
-        source = fileSystem.source(input.toPath()),
+        source = open(fileSystem.source(input.toPath())),
         pageOrientation = pageOrientation,
-        output = sink("first-page.png"),
+        output = open(fileSystem.sink(outputFolder / "first-page.png")),
     ))
     println("every page: " + converter.convertPdfPagesToImages(
-        source = fileSystem.source(input.toPath()),
+        source = open(fileSystem.source(input.toPath())),
         pageOrientation = pageOrientation,
-        pageOutput = { pageIndex -> sink("page-$pageIndex.png") },
+        pageOutput = { pageIndex -> open(fileSystem.sink(outputFolder / "page-$pageIndex.png")) },
     ))
-    sinks.forEach(Sink::close)
+    opened.forEach(Closeable::close)
 }
