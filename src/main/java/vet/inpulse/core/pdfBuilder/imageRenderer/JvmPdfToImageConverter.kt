@@ -54,13 +54,16 @@ class JvmPdfToImageConverter : PdfToImageConverter {
                 val pageCount = document.numberOfPages
                 // A PDF with no pages makes no `pageOutput` calls and still succeeds.
                 for (pageIndex in 0 until pageCount) {
-                    convertPageIntoImage(
-                        pdfRender = pdfRender,
-                        pageIndex = pageIndex,
-                        dpi = dpi,
-                        pageOrientation = pageOrientation,
-                        output = pageOutput.invoke(pageIndex),
-                    )
+                    // Each sink from `pageOutput` is closed once its page is written.
+                    pageOutput.invoke(pageIndex).use { output ->
+                        convertPageIntoImage(
+                            pdfRender = pdfRender,
+                            pageIndex = pageIndex,
+                            dpi = dpi,
+                            pageOrientation = pageOrientation,
+                            output = output,
+                        )
+                    }
 
                 }
             }

@@ -15,7 +15,7 @@ fun main(args: Array<String>) {
     val converter: PdfToImageConverter = JvmPdfToImageConverter()
     val pageOrientation = PageOrientation.valueOf(orientation)
 
-    // The converter leaves sources and sinks open: they are closed at the end.
+    // The converter leaves the sources and the first page's sink open: they are closed at the end.
     val opened = mutableListOf<Closeable>()
     fun <T : Closeable> open(closeable: T) = closeable.also(opened::add)
     println("first page: " + converter.convertPdfFirstPageToImage(
@@ -26,7 +26,7 @@ fun main(args: Array<String>) {
     println("every page: " + converter.convertPdfPagesToImages(
         source = open(fileSystem.source(input.toPath())),
         pageOrientation = pageOrientation,
-        pageOutput = { pageIndex -> open(fileSystem.sink(outputFolder / "page-$pageIndex.png")) },
+        pageOutput = { pageIndex -> fileSystem.sink(outputFolder / "page-$pageIndex.png") },
     ))
     opened.forEach(Closeable::close)
 }
