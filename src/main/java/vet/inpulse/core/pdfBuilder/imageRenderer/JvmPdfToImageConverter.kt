@@ -55,7 +55,7 @@ class JvmPdfToImageConverter : PdfToImageConverter {
                 // A PDF with no pages makes no `pageOutput` calls and still succeeds.
                 for (pageIndex in 0 until pageCount) {
                     // Each sink from `pageOutput` is closed once its page is written.
-                    pageOutput.invoke(pageIndex).use { output ->
+                    pageOutput(pageIndex).use { output ->
                         convertPageIntoImage(
                             pdfRender = pdfRender,
                             pageIndex = pageIndex,
